@@ -1,0 +1,57 @@
+package com.vellara;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+
+public class TcpUtil {
+	public static int bufferSize=819200;
+	/**
+	 * Returns null when connecting, writing or reading fails or times out, or when the peer closes
+	 * before sending anything.
+	 */
+	public static byte[] send(String ip, int port, byte[] sendData, int timeout) {
+		Socket socket = null;
+		InputStream inputStream = null;
+		OutputStream outputStream = null;
+		int step = 0;
+		byte[] result = null;
+		try {
+			socket = new Socket(ip, port);
+			// The timeout argument is in seconds and setSoTimeout takes milliseconds, so 5 becomes
+			// 5000.
+			socket.setSoTimeout(timeout * 1000);
+			outputStream = socket.getOutputStream();
+			outputStream.write(sendData);
+			outputStream.flush();
+			step++;
+			inputStream = socket.getInputStream();
+			// a single read of at most bufferSize bytes is taken as the response
+			byte[] buffer = new byte[bufferSize];
+			int rn = inputStream.read(buffer);
+			if (rn > 0) {
+				result = new byte[rn];
+				System.arraycopy(buffer, 0, result, 0, rn);
+			}
+		} catch (Exception e) {
+			
+		} finally {
+			// Close failures are ignored.
+			try {
+				if (inputStream != null) {
+					inputStream.close();
+				}
+				if (outputStream != null) {
+					outputStream.close();
+				}
+				if (socket != null) {
+					socket.close();
+				}
+			} catch (Exception e) {
+
+			}
+		}
+		return result;
+	}
+	
+}
