@@ -92,7 +92,7 @@ public class TcpSend {
 		tlv.put("F2", null);
 		String value=TlvUtils.getTlvstr(tlv)+"3E20"+str2HexStr(F2);
 		//MAC加密
-		String macvalue=MacEcbUtils.printHexString(MacEcbUtils.clacMac(hexStr2ByteArr(value)));
+		String macvalue=encode(MacEcbUtils.clacMac(hexStr2ByteArr(value)));
 		value="60001300003330303000"+value+macvalue;
 		//报文长度
 		String lenstr=Integer.toHexString(value.length()/2).toUpperCase();
