@@ -116,13 +116,13 @@ public class TcpSend {
 		//DES加密
 			byte[] valuebyte=hexStr2ByteArr(value);
 			if ("1".equals(map.get("ismustdes"))) {
-				valuebyte=encryptMode(valuebyte,map.get("3deskey").toString());
+				valuebyte=encryptMode(map.get("3deskey").toString().getBytes(),valuebyte);
 			}
 			//tcp发送
 			return requestSocket(valuebyte,ip,port,timeout);	
 	}
 
-	public static byte[] encryptMode(byte[] keybyte,String src)
+	public static byte[] encryptMode(byte[] keybyte,byte[] src)
 	{
 		try 
 		{
@@ -132,7 +132,7 @@ public class TcpSend {
 			Cipher c1 = Cipher.getInstance("DES");
 			c1.init(Cipher.ENCRYPT_MODE, deskey);
 			
-			return c1.doFinal(src.getBytes());
+			return c1.doFinal(src);
 		}
 		catch (NoSuchAlgorithmException e1) 
 		{
@@ -1191,7 +1191,7 @@ public class TcpSend {
 							if (ppyh!=null) {
 								receiptWriter.write("品牌优惠金额: "+ppyh+"元\r\n");
 							}
-							if("3".equals(tlvbean.get("PAYMENTPLATFORM"))&&tlvbean.get("SUBJECTW")!=null){
+							if("3".equals(tlvbean.get("PAYMENTPLATFORM"))&&tlvbean.get("SUBJECT")!=null){
 								String loginid=tlvbean.get("SUBJECT").toString();
 								receiptWriter.write("支付宝账号: "+loginid+"\r\n");
 							}
@@ -1703,7 +1703,7 @@ public class TcpSend {
 				}
 			}
 			}else {
-				msg="PAYMENTPLATFORM为3是支付宝类型,TRCODE范围(8801,8802,8803,8804)";
+				msg="PAYMENTPLATFORM为5是翼支付类型,TRCODE范围(9001,9002,9003,9004)";
 				return msg;
 			}
 		}else if ("G".equals(tlv.getPAYMENTPLATFORM())) {//拉卡拉

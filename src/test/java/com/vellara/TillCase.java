@@ -73,6 +73,10 @@ public abstract class TillCase {
 		return TcpSend.sendMiya(tlv(pairs), null);
 	}
 
+	protected Map pay(String outtradeno, String fee, String code) throws Exception {
+		return send("SERVEICETYPE", "1", "TOTAL_FEE", fee, "OUT_TRADE_NO", outtradeno, "F1", code);
+	}
+
 	protected String receipt() throws Exception {
 		return new String(Files.readAllBytes(new File(pay, "miyareceitp/receitp.txt").toPath()));
 	}
