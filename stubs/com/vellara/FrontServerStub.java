@@ -71,13 +71,15 @@ public class FrontServerStub implements Runnable {
 	private String answer(String hex) throws Exception {
 		String tlv = hex.substring(24, hex.length() - 16);
 		Map ans = new HashMap();
-		if (!TcpSend.encode(MacEcbUtils.clacMac(TcpSend.hexStr2ByteArr(tlv))).equals(hex.substring(hex.length() - 16))) {
+		if (!mac(tlv).equals(hex.substring(hex.length() - 16))) {
 			ans.put("RETCODE", "EE");
 			return frame(ans);
 		}
 		ans.putAll(TlvUtils.getSendTlv(hex));
 		ans.put("F2", null);
 		String trcode = String.valueOf(ans.get("TRCODE"));
+		//四位交易码的末位：1支付 2退款 3撤销 4支付查询 5退款查询
+		String last = trcode.length() == 4 ? trcode.substring(3) : "";
 		String fee = (String) ans.get("TOTAL_FEE");
 		String[] order = (String[]) ledger.get(ans.get("OUT_TRADE_NO"));
 		String code = "00";
@@ -103,25 +105,25 @@ public class FrontServerStub implements Runnable {
 			//会花券
 			ans.put("QR_CODE", fee);
 			msg = "OK";
-		} else if (trcode.length() == 4 && trcode.endsWith("1")) {
+		} else if (last.equals("1")) {
 			ledger.put(ans.get("OUT_TRADE_NO"), new String[] {fee, null});
 			ans.put("TRADE_NO", "T" + (++tradeno));
 			ans.put("F2", "1.5".equals(ans.get("VERSION")) ? "[" + fee + "|0|0|0|0|0]" : fee + "|0|0");
 			msg = "PAYSUCCESS";
-		} else if (trcode.length() == 4 && (trcode.endsWith("2") || trcode.endsWith("3"))) {
+		} else if (last.equals("2") || last.equals("3")) {
 			boolean ok = order != null && order[1] == null;
 			if (ok) {
 				order[1] = "1";
 			}
 			code = ok ? "00" : "01";
-			msg = (trcode.endsWith("2") ? "REFUND" : "CANCEL") + (ok ? "SUCCESS" : "FAIL");
-		} else if (trcode.length() == 4 && trcode.endsWith("4")) {
+			msg = (last.equals("2") ? "REFUND" : "CANCEL") + (ok ? "SUCCESS" : "FAIL");
+		} else if (last.equals("4")) {
 			if (order != null) {
 				ans.put("TOTAL_FEE", order[0]);
 			}
 			code = order != null ? "00" : "01";
 			msg = order != null ? "PAYSUCCESS" : "PAYFAIL";
-		} else if (trcode.length() == 4 && trcode.endsWith("5")) {
+		} else if (last.equals("5")) {
 			boolean refunded = order != null && order[1] != null;
 			code = refunded ? "00" : "01";
 			msg = refunded ? "REFUNDSUCCESS" : "REFUNDFAIL";
@@ -137,8 +139,12 @@ public class FrontServerStub implements Runnable {
 	//长度+报文头+TLV+MAC
 	private static String frame(Map ans) throws Exception {
 		String tlv = TlvUtils.getTlvstr(ans);
-		String value = "60001300003330303000" + tlv + TcpSend.encode(MacEcbUtils.clacMac(TcpSend.hexStr2ByteArr(tlv)));
+		String value = "60001300003330303000" + tlv + mac(tlv);
 		return String.format("%04X", value.length() / 2) + value;
+	}
+
+	private static String mac(String tlv) throws Exception {
+		return TcpSend.encode(MacEcbUtils.clacMac(TcpSend.hexStr2ByteArr(tlv)));
 	}
 
 	public static void main(String[] args) throws Exception {
