@@ -739,16 +739,16 @@ public class TcpSend {
 			}
 		}
 		//按SERVEICETYPE修正TRCODE
-		if (tlvmap.get("SERVEICETYPE").equals("B")) {
+		if ("B".equals(tlvmap.get("SERVEICETYPE"))) {
 			tlvmap.put("TRCODE", "1004");
 		}
-		if (tlvmap.get("SERVEICETYPE").equals("C")) {
+		if ("C".equals(tlvmap.get("SERVEICETYPE"))) {
 			tlvmap.put("TRCODE", "1002");
 		}
-		if (tlvmap.get("SERVEICETYPE").equals("D")) {
+		if ("D".equals(tlvmap.get("SERVEICETYPE"))) {
 			tlvmap.put("TRCODE", "1005");
 		}
-		if (tlvmap.get("SERVEICETYPE").equals("E")) {
+		if ("E".equals(tlvmap.get("SERVEICETYPE"))) {
 			tlvmap.put("TRCODE", "1003");
 		}
 
@@ -967,7 +967,7 @@ public class TcpSend {
 									receiptWriter.write("交 易 号:\r\n"+tlvbean.get("TRADE_NO")+"\r\n");
 								}
 								
-								if (tlvbean.get("PAYMENTPLATFORM").equals("Z")) {
+								if ("Z".equals(tlvbean.get("PAYMENTPLATFORM"))) {
 									if (total_fee!=null) {
 										receiptWriter.write("订单金额: "+total_fee+"元\r\n");
 									}
@@ -988,7 +988,7 @@ public class TcpSend {
 								
 								receiptWriter.write("\r\n\r\n");
 								sytemdate=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-									if (tlvbean.get("PAYMENTPLATFORM").equals("Z")) {
+									if ("Z".equals(tlvbean.get("PAYMENTPLATFORM"))) {
 										receiptWriter1.write(sytemdate+"会花券消费小票打印成功 接收参数："+tlvbean.toString()+"\r\n");
 									}else {
 										receiptWriter1.write(sytemdate+"支付小票打印成功 接收参数："+tlvbean.toString()+"\r\n");

@@ -26,12 +26,18 @@ public class TcpUtil {
 			outputStream.flush();
 			step++;
 			inputStream = socket.getInputStream();
-			// a single read of at most bufferSize bytes is taken as the response
+			// the response's first 2 bytes give the length of the rest: read on until all of it is here
+			// or the peer closes
 			byte[] buffer = new byte[bufferSize];
 			int rn = inputStream.read(buffer);
-			if (rn > 0) {
-				result = new byte[rn];
-				System.arraycopy(buffer, 0, result, 0, rn);
+			int total = rn;
+			while (rn > 0 && (total < 2 || total < 2 + ((buffer[0] & 0xff) << 8 | (buffer[1] & 0xff)))) {
+				rn = inputStream.read(buffer, total, bufferSize - total);
+				total += Math.max(rn, 0);
+			}
+			if (total > 0) {
+				result = new byte[total];
+				System.arraycopy(buffer, 0, result, 0, total);
 			}
 		} catch (Exception e) {
 			

@@ -1,9 +1,12 @@
 package com.vellara;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNull;
 
+import java.io.OutputStream;
 import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.Test;
 
@@ -53,5 +56,30 @@ public class CheckTest {
 		closed.close();
 		assertNull(TcpUtil.send("127.0.0.1", closed.getLocalPort(), new byte[] {1}, 1));
 		assertEquals("ErrorID:3,Message:timeout", new WsClientException(3, "timeout").getMessage());
+	}
+
+	@Test
+	public void sendReadsAReplyThatArrivesInTwoParts() throws Exception {
+		final ServerSocket server = new ServerSocket(0);
+		final byte[] reply = {0, 4, 1, 2, 3, 4};
+		new Thread() {
+			public void run() {
+				try {
+					Socket socket = server.accept();
+					socket.getInputStream().read();
+					OutputStream out = socket.getOutputStream();
+					out.write(reply, 0, 3);
+					out.flush();
+					Thread.sleep(300);
+					out.write(reply, 3, 3);
+					out.flush();
+					socket.getInputStream().read();
+					socket.close();
+				} catch (Exception e) {
+				}
+			}
+		}.start();
+		assertArrayEquals(reply, TcpUtil.send("127.0.0.1", server.getLocalPort(), new byte[] {1}, 5));
+		server.close();
 	}
 }
