@@ -64,7 +64,7 @@ public class TcpSend {
 		// 换成十六进制
 		for(int i = 0; i < bytes.length; i++){
 			sb.append(hexString.charAt((bytes[i] & 0xf0) >> 4));
-			sb.append(hexString.charAt((bytes[i] & 0x0f) >> 0));
+			sb.append(hexString.charAt(bytes[i] & 0x0f));
 		} 
 		return sb.toString(); 
 	}
@@ -931,8 +931,7 @@ public class TcpSend {
 									total_fee = df.format(Double.valueOf(tlvbean.get("TOTAL_FEE").toString())/100);
 								}
 								if (tlvbean.get("F2") != null) {
-									String f2= null;
-									f2=tlvbean.get("F2").toString().trim().replaceAll("\\[", "");
+									String f2=tlvbean.get("F2").toString().trim().replaceAll("\\[", "");
 									f2=f2.replaceAll("\\]", "");
 									F2=f2.split("\\|");
 									if (F2[0] != null) {

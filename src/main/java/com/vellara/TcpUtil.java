@@ -14,7 +14,6 @@ public class TcpUtil {
 		Socket socket = null;
 		InputStream inputStream = null;
 		OutputStream outputStream = null;
-		int step = 0;
 		byte[] result = null;
 		try {
 			socket = new Socket(ip, port);
@@ -24,7 +23,6 @@ public class TcpUtil {
 			outputStream = socket.getOutputStream();
 			outputStream.write(sendData);
 			outputStream.flush();
-			step++;
 			inputStream = socket.getInputStream();
 			// the response's first 2 bytes give the length of the rest: read on until all of it is here
 			// or the peer closes
