@@ -77,8 +77,8 @@ public class TcpSend {
 	 * 发送数据并接收服务器返回
 	 * @return 返回数据的十六进制字符串，无返回时为 null
 	 */
-	private static String requestSocket(byte[] tlv , String IPhehe , int PORThehe , int timeoutvalue ) {
-		byte[]	getsend= TcpUtil.send(IPhehe, PORThehe, tlv , timeoutvalue);
+	private static String requestSocket(byte[] tlv , String ip , int port , int timeoutvalue ) {
+		byte[]	getsend= TcpUtil.send(ip, port, tlv , timeoutvalue);
 		if (getsend==null) {
 			return null;
 		}else {
@@ -326,8 +326,8 @@ public class TcpSend {
 				}		
 				//值传到这里
 				try {
-					Map	requsetMap=sendMiya(tlvmap,null);
-					 JOptionPane.showMessageDialog(null,requsetMap);					
+					Map	responseMap=sendMiya(tlvmap,null);
+					 JOptionPane.showMessageDialog(null,responseMap);					
 				} catch (Exception e1) {
 					e1.printStackTrace();
 					 JOptionPane.showMessageDialog(null,"系统异常！");
@@ -879,11 +879,11 @@ public class TcpSend {
 				}
 				//写文件
 				BufferedWriter receiptWriter = new BufferedWriter(new FileWriter(file,true));
-				BufferedWriter receiptWriter1 = null;
+				BufferedWriter receiptLogWriter = null;
 				if (map.get("UTF8BM")!=null&&map.get("UTF8BM").equals("1")) {
-					receiptWriter1= new BufferedWriter(new OutputStreamWriter(new FileOutputStream(logconfigpath, true), "UTF-8"));
+					receiptLogWriter= new BufferedWriter(new OutputStreamWriter(new FileOutputStream(logconfigpath, true), "UTF-8"));
 				}else {
-					receiptWriter1= new BufferedWriter(new OutputStreamWriter(new FileOutputStream(logconfigpath, true), "GBK"));
+					receiptLogWriter= new BufferedWriter(new OutputStreamWriter(new FileOutputStream(logconfigpath, true), "GBK"));
 				}
 				//创建正常2位小数对象
 				DecimalFormat df=new DecimalFormat("0.00");
@@ -988,9 +988,9 @@ public class TcpSend {
 								receiptWriter.write("\r\n\r\n");
 								sytemdate=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 									if ("Z".equals(tlvbean.get("PAYMENTPLATFORM"))) {
-										receiptWriter1.write(sytemdate+"会花券消费小票打印成功 接收参数："+tlvbean.toString()+"\r\n");
+										receiptLogWriter.write(sytemdate+"会花券消费小票打印成功 接收参数："+tlvbean.toString()+"\r\n");
 									}else {
-										receiptWriter1.write(sytemdate+"支付小票打印成功 接收参数："+tlvbean.toString()+"\r\n");
+										receiptLogWriter.write(sytemdate+"支付小票打印成功 接收参数："+tlvbean.toString()+"\r\n");
 									}
 							}
 						}else if (("00".equals(tlvbean.get("RETCODE"))||"EB".equals(tlvbean.get("RETCODE")))&& ("REFUNDSUCCESS".equals(tlvbean.get("RETMSG"))||"CANCELSUCCESS".equals(tlvbean.get("RETMSG"))|| "PAYCANCEL".equals(tlvbean.get("RETMSG")))) {
@@ -1034,9 +1034,9 @@ public class TcpSend {
 								receiptWriter.write("\r\n\r\n");
 								sytemdate=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 								if (tlvbean.get("PAYMENTPLATFORM")!=null&&"Z".equals(tlvbean.get("PAYMENTPLATFORM"))) {
-									receiptWriter1.write(sytemdate+"会花券退款小票打印成功 接收参数："+tlvbean.toString()+"\r\n");
+									receiptLogWriter.write(sytemdate+"会花券退款小票打印成功 接收参数："+tlvbean.toString()+"\r\n");
 								}else {
-									receiptWriter1.write(sytemdate+"退款小票打印成功 接收参数："+tlvbean.toString()+"\r\n");
+									receiptLogWriter.write(sytemdate+"退款小票打印成功 接收参数："+tlvbean.toString()+"\r\n");
 								}
 							}
 						}
@@ -1049,10 +1049,10 @@ public class TcpSend {
 											receiptWriter.write("交易号:\r\n"+tlvbean.get("TRADE_NO")+"\r\n");
 										}
 										if (tlvbean.get("QR_CODE") != null) {
-											String coupou_seq=df.format(Double.valueOf(tlvbean.get("QR_CODE").toString())/100);
-											receiptWriter.write("金额:\r\n"+coupou_seq+"元\r\n");
+											String coupon_fee=df.format(Double.valueOf(tlvbean.get("QR_CODE").toString())/100);
+											receiptWriter.write("金额:\r\n"+coupon_fee+"元\r\n");
 										}
-										receiptWriter1.write(sytemdate+"会花券小票打印成功 接收参数："+tlvbean.toString()+"\r\n");
+										receiptLogWriter.write(sytemdate+"会花券小票打印成功 接收参数："+tlvbean.toString()+"\r\n");
 									}else if(("90".equals(tlvbean.get("TRCODE"))||"93".equals(tlvbean.get("TRCODE")))){
 										receiptWriter.write("交易类型: 会花券-退货\r\n");
 										receiptWriter.write("订 单 号:\r\n"+tlvmap.get("OUT_TRADE_NO")+"\r\n");
@@ -1060,10 +1060,10 @@ public class TcpSend {
 											receiptWriter.write("交易号:\r\n"+tlvbean.get("TRADE_NO")+"\r\n");
 										}
 										if (tlvbean.get("QR_CODE") != null) {
-											String coupou_seq=df.format(Double.valueOf(tlvbean.get("QR_CODE").toString())/100);
-											receiptWriter.write("金额:\r\n-"+coupou_seq+"元\r\n");
+											String coupon_fee=df.format(Double.valueOf(tlvbean.get("QR_CODE").toString())/100);
+											receiptWriter.write("金额:\r\n-"+coupon_fee+"元\r\n");
 										}
-										receiptWriter1.write(sytemdate+"会花券小票打印成功 接收参数："+tlvbean.toString()+"\r\n");
+										receiptLogWriter.write(sytemdate+"会花券小票打印成功 接收参数："+tlvbean.toString()+"\r\n");
 									}
 								}
 							//YD登出小票
@@ -1086,7 +1086,7 @@ public class TcpSend {
 								}
 								receiptWriter.write("退款总金额: "+refundfee+"元\r\n");
 								sytemdate=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-								receiptWriter1.write(sytemdate+"登出成功"+"\r\n");
+								receiptLogWriter.write(sytemdate+"登出成功"+"\r\n");
 							}
 							//写入走纸结束间距行数
 							if (map.get("cutpaper")!= null) {
@@ -1198,7 +1198,7 @@ public class TcpSend {
 							
 							receiptWriter.write("\r\n\r\n");
 							sytemdate=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-							receiptWriter1.write(sytemdate+"支付小票打印成功 接收参数："+tlvbean.toString()+"\r\n");
+							receiptLogWriter.write(sytemdate+"支付小票打印成功 接收参数："+tlvbean.toString()+"\r\n");
 						}
 					}else if (("00".equals(tlvbean.get("RETCODE"))||"EB".equals(tlvbean.get("RETCODE")))&& ("REFUNDSUCCESS".equals(tlvbean.get("RETMSG"))||"CANCELSUCCESS".equals(tlvbean.get("RETMSG"))|| "PAYCANCEL".equals(tlvbean.get("RETMSG")))) {
 						//处理退款等
@@ -1237,7 +1237,7 @@ public class TcpSend {
 							}
 							receiptWriter.write("\r\n\r\n");
 							sytemdate=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-							receiptWriter1.write(sytemdate+"退款小票打印成功 就收参数："+tlvbean.toString()+"\r\n");
+							receiptLogWriter.write(sytemdate+"退款小票打印成功 就收参数："+tlvbean.toString()+"\r\n");
 						}
 					}//撤销判断结束
 					//处理会花券消费、退货
@@ -1249,11 +1249,11 @@ public class TcpSend {
 								receiptWriter.write("交易号:\r\n"+tlvbean.get("TRADE_NO")+"\r\n");
 							}
 							if (tlvbean.get("QR_CODE") != null) {
-								String coupou_seq=df.format(Double.valueOf(tlvbean.get("QR_CODE").toString())/100);
-								receiptWriter.write("金额:\r\n"+coupou_seq+"元\r\n");
+								String coupon_fee=df.format(Double.valueOf(tlvbean.get("QR_CODE").toString())/100);
+								receiptWriter.write("金额:\r\n"+coupon_fee+"元\r\n");
 							}
 							sytemdate=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-							receiptWriter1.write(sytemdate+"会花券小票打印成功 接收参数："+tlvbean.toString()+"\r\n");
+							receiptLogWriter.write(sytemdate+"会花券小票打印成功 接收参数："+tlvbean.toString()+"\r\n");
 						}else if(("90".equals(tlvbean.get("TRCODE"))||"93".equals(tlvbean.get("TRCODE")))){
 							receiptWriter.write("交易类型: 会花券-退货\r\n");
 							receiptWriter.write("订 单 号:\r\n"+tlvmap.get("OUT_TRADE_NO")+"\r\n");
@@ -1261,10 +1261,10 @@ public class TcpSend {
 								receiptWriter.write("交易号:\r\n"+tlvbean.get("TRADE_NO")+"\r\n");
 							}
 							if (tlvbean.get("QR_CODE") != null) {
-								String coupou_seq=df.format(Double.valueOf(tlvbean.get("QR_CODE").toString())/100);
-								receiptWriter.write("金额:\r\n-"+coupou_seq+"元\r\n");
+								String coupon_fee=df.format(Double.valueOf(tlvbean.get("QR_CODE").toString())/100);
+								receiptWriter.write("金额:\r\n-"+coupon_fee+"元\r\n");
 							}
-							receiptWriter1.write(sytemdate+"会花券小票打印成功 接收参数："+tlvbean.toString()+"\r\n");
+							receiptLogWriter.write(sytemdate+"会花券小票打印成功 接收参数："+tlvbean.toString()+"\r\n");
 						}
 					}
 					//YD登出小票
@@ -1287,7 +1287,7 @@ public class TcpSend {
 						}
 						receiptWriter.write("退款总金额: "+refundfee+"元\r\n");
 						sytemdate=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-						receiptWriter1.write(sytemdate+"登出成功"+"\r\n");
+						receiptLogWriter.write(sytemdate+"登出成功"+"\r\n");
 					}
 					//写入走纸结束间距行数
 					if (map.get("cutpaper")!= null) {
@@ -1306,7 +1306,7 @@ public class TcpSend {
 					}
 				}//返回信息不为null
 					receiptWriter.close();
-					receiptWriter1.close();
+					receiptLogWriter.close();
 			}//生成打印小票结束
 		return tlvbean;
 	}
